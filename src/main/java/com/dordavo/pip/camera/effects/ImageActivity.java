@@ -18,20 +18,20 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ActionBarHandle;
 import com.dordavo.pip.camera.effects.views.TouchImageView;
 import com.framographyapps.pipcamera.R;
-import com.AppCompatBaseActivity;
 import com.google.android.material.snackbar.Snackbar;
-import com.BasePagerAdapter;
-import com.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.CustomPageTransformer;
 import com.AdsHelper;
 import com.ResultHandler;
-import com.ImageLoadCallback;
 import com.StorageHelper;
 
 import java.io.File;
@@ -42,9 +42,9 @@ import java.util.List;
  * Full-screen pager over the image paths passed in the "index" and "list" extras. If any image was
  * deleted, it finishes with RESULT_OK (-1).
  */
-public class ImageActivity extends AppCompatBaseActivity {
+public class ImageActivity extends AppCompatActivity {
 
-    public ActionBarHandle actionBar;
+    public ActionBar actionBar;
 
     public ImagePagerAdapter pagerAdapter;
     public ViewPager         viewPager;
@@ -245,7 +245,7 @@ public class ImageActivity extends AppCompatBaseActivity {
      * activity returns RESULT_OK (-1) so the caller can refresh.
      */
     public void onBackPressed() {
-        ActionBarHandle actionBarHandle = this.actionBar ;
+        ActionBar actionBarHandle = this.actionBar ;
 
         if ((actionBarHandle != null) && (!actionBarHandle.isShowing())) {
             this.actionBar.show();
@@ -269,7 +269,7 @@ public class ImageActivity extends AppCompatBaseActivity {
      * Holds the activity's own path list, not a copy, so deletions made by the activity show up in
      * getCount().
      */
-    public static class ImagePagerAdapter extends BasePagerAdapter {
+    public static class ImagePagerAdapter extends PagerAdapter {
         public final List<String>  imagePaths;
         public final ImageActivity activity;
 
@@ -288,7 +288,7 @@ public class ImageActivity extends AppCompatBaseActivity {
             final TouchImageView touchImageView = (TouchImageView) inflate.findViewById(R.id.imgZoomView);
             // Child 1 is shown while the image loads. The error callback switches to child 0.
             viewSwitcher.setDisplayedChild(1);
-            ImageLoader.with(this.activity).load(new File(this.imagePaths.get(i))).into(touchImageView, new ImageLoadCallback() {
+            Picasso.with(this.activity).load(new File(this.imagePaths.get(i))).into(touchImageView, new Callback() {
                 public void onSuccess() {
                 }
 
@@ -310,7 +310,7 @@ public class ImageActivity extends AppCompatBaseActivity {
 
                 // a single tap toggles the action bar
                 public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-                    ActionBarHandle bar = ImageActivity.ImagePagerAdapter.this.getActivity().getSupportActionBar();
+                    ActionBar bar = ImageActivity.ImagePagerAdapter.this.getActivity().getSupportActionBar();
                     if (bar == null) {
                         return false;
                     }

@@ -14,12 +14,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.DrawerToggle;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -28,7 +29,6 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.framographyapps.pipcamera.R;
-import com.AppCompatBaseActivity;
 import com.ImageCache;
 import com.FolderAdapter;
 import com.ImageAdapter;
@@ -46,7 +46,7 @@ import java.util.List;
  * Browses device images grouped by folder in a navigation drawer. Returns the chosen image's Uri
  * as the result.
  */
-public class ImagePickerActivity extends AppCompatBaseActivity {
+public class ImagePickerActivity extends AppCompatActivity {
     /**
      * Full image set. selectFolder() filters per folder from this list.
      */
@@ -78,7 +78,7 @@ public class ImagePickerActivity extends AppCompatBaseActivity {
         });
         this.drawerLayout = findViewById(R.id.drawer_layout);
 
-        DrawerToggle drawerToggle = new DrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         this.recyclerView = findViewById(R.id.recylerView);

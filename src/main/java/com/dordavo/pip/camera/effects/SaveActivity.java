@@ -22,20 +22,20 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.c0;
-import com.cr;
-import com.er;
-import com.fr;
 import com.dordavo.pip.camera.effects.views.TouchImageView;
 import com.framographyapps.pipcamera.R;
-import com.g0;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
-import com.hr;
 import com.BitmapLoader;
-import com.t6;
 import com.AppConstants;
 import com.ResultHandler;
 import com.StorageHelper;
@@ -43,12 +43,12 @@ import com.StorageHelper;
 import java.io.File;
 import java.util.List;
 
-public class SaveActivity extends g0 {
+public class SaveActivity extends AppCompatActivity {
 
     public Uri imageUri = null;
     public Intent shareIntent;
 
-    public c0 actionBar;
+    public ActionBar actionBar;
     public TouchImageView imageView;
     public Thread loadThread;
 
@@ -56,7 +56,7 @@ public class SaveActivity extends g0 {
     public boolean showSetAs = true;
     public Bitmap bitmap;
 
-    public hr adView;
+    public AdView adView;
 
     /**
      * The argument is a package name. Any exception, not only a missing package, counts as not
@@ -79,7 +79,7 @@ public class SaveActivity extends g0 {
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The authority is the package name plus ".provider", so it has to equal the authority of
         // the provider declared for this app or no URI can be built.
-        Uri mUri = FileProvider.e(this, getApplicationContext().getPackageName() + ".provider", new File(filePath));
+        Uri mUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(filePath));
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
 
@@ -109,7 +109,7 @@ public class SaveActivity extends g0 {
         }
     }
 
-    public final fr getAdSize() {
+    public final AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -120,12 +120,12 @@ public class SaveActivity extends g0 {
         // Converts the screen width from pixels to density-independent units; for example 1080 px
         // at density 2.625 gives 411 after truncation.
         int adWidth = (int) (widthPixels / density);
-        return fr.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public final void setupBannerAd() {
 
-        adView = new hr(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.banner_id));
 
         ((RelativeLayout) findViewById(R.id.gBanner)).removeAllViews();
@@ -135,32 +135,32 @@ public class SaveActivity extends g0 {
     }
 
     public final void loadBannerAd() {
-        er adRequest = new er.a().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        fr adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
-        adView.setAdListener(new cr() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
 
     public final void showSnackbar(String message) {
-        Snackbar.X(imageView, message, Snackbar.LENGTH_LONG).N();
+        Snackbar.make(imageView, message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ResultHandler.handleResult();
+        ResultHandler.handle();
     }
 
     @SuppressLint("RestrictedApi")
@@ -178,19 +178,20 @@ public class SaveActivity extends g0 {
         StorageHelper.createFolder(imageFolder);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = x();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setShowHideAnimationEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         imageView = findViewById(R.id.image_full_save);
 
         if (getIntent().getData() != null) {
             imageUri = getIntent().getData();
+            AppConstants.savedImagePath = imageUri.getPath();
 
             loadThread = new Thread() {
                 @Override
@@ -230,7 +231,7 @@ public class SaveActivity extends g0 {
             loadThread.start();
         }
 
-        t6.j(this);
+        ActivityCompat.invalidateOptionsMenu(this);
 
         imageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
@@ -239,10 +240,10 @@ public class SaveActivity extends g0 {
                     return false;
                 }
 
-                if (actionBar.m()) {
-                    actionBar.k();
+                if (actionBar.isShowing()) {
+                    actionBar.hide();
                 } else {
-                    actionBar.A();
+                    actionBar.show();
                 }
 
                 return true;
@@ -300,7 +301,7 @@ public class SaveActivity extends g0 {
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -373,7 +374,7 @@ public class SaveActivity extends g0 {
     }
 
     public void onShareImage(View v) {
-        StorageHelper.shareUri(this, imageUri, null);
+        StorageHelper.share(this, imageUri, null);
     }
 
     /**

@@ -17,11 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c0;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -30,22 +33,19 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.framographyapps.pipcamera.R;
-import com.g0;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.ImageCacheManager;
+import com.ImageCache;
 import com.ImageAdapter;
-import com.t6;
 import com.ResultHandler;
 import com.StorageHelper;
-import com.z0;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class SavedActivity extends g0 {
+public class SavedActivity extends AppCompatActivity {
 
     public File imageDir;
     public List<String> imagePaths = new ArrayList<>();
@@ -53,7 +53,7 @@ public class SavedActivity extends g0 {
     public RecyclerView recyclerView;
     public Thread loadThread;
     public ImageAdapter adapter;
-    public z0 actionMode;
+    public ActionMode actionMode;
 
     public NativeAdLayout adContainer;
     public LinearLayout bannerContainer;
@@ -153,7 +153,7 @@ public class SavedActivity extends g0 {
 
                             adapter.refresh(false);
 
-                            t6.j(SavedActivity.this);
+                            ActivityCompat.invalidateOptionsMenu(SavedActivity.this);
 
                             // The hint is shown once, and only when there are images to click.
                             if (imagePaths.size() > 0) {
@@ -213,7 +213,7 @@ public class SavedActivity extends g0 {
         nativeBannerAd.loadAd();
     }
 
-    public void deleteSelectedImages(final z0 mode) {
+    public void deleteSelectedImages(final ActionMode mode) {
 
         if (adapter == null) {
             return;
@@ -249,7 +249,7 @@ public class SavedActivity extends g0 {
                 clearSelection();
 
                 if (mode != null) {
-                    mode.c();
+                    mode.finish();
                 }
 
                 // When nothing could be deleted, no message is shown.
@@ -257,7 +257,7 @@ public class SavedActivity extends g0 {
                     showSnackbar( (count > 1 ? "Files" : "File") +
                             " deleted successfully");
 
-                    t6.j(SavedActivity.this);
+                    ActivityCompat.invalidateOptionsMenu(SavedActivity.this);
                 }
             }
         });
@@ -312,14 +312,14 @@ public class SavedActivity extends g0 {
         boolean isVisible = selectedCount > 0 || force;
 
         if (isVisible && actionMode == null) {
-            actionMode = F(new ActionModeCallback());
+            actionMode = startSupportActionMode(new ActionModeCallback());
         } else if (!isVisible && actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
 
         if (actionMode != null) {
-            MenuItem selectMenuItem = actionMode.e().findItem(R.id.menu_select);
+            MenuItem selectMenuItem = actionMode.getMenu().findItem(R.id.menu_select);
 
             if (selectMenuItem != null) {
                 // The menu item offers the opposite action: select none when everything is
@@ -333,7 +333,7 @@ public class SavedActivity extends g0 {
                 }
             }
 
-            actionMode.r(String.valueOf(selectedCount) + " selected");
+            actionMode.setTitle(String.valueOf(selectedCount) + " selected");
         }
 
         return actionMode == null;
@@ -377,7 +377,7 @@ public class SavedActivity extends g0 {
     }
 
     public final void showSnackbar(String message) {
-        Snackbar.X(recyclerView, message, Snackbar.LENGTH_LONG).N();
+        Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
     }
 
     public void openImage(int index) {
@@ -399,7 +399,7 @@ public class SavedActivity extends g0 {
             loadImages();
         }
 
-        ResultHandler.handleResult();
+        ResultHandler.handle();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class SavedActivity extends g0 {
         // is left only when nothing is selected.
         if (actionMode != null && adapter != null && adapter.getSelectedCount() > 0) {
             clearSelection();
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         } else {
             super.onBackPressed();
@@ -422,14 +422,14 @@ public class SavedActivity extends g0 {
         setContentView(R.layout.app_bar_image_picker);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
         FloatingActionButton fab = findViewById(R.id.fab_select_image);
         fab.setVisibility(View.GONE);
 
-        final c0 actionBar = x();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadNativeBannerAd();
@@ -441,11 +441,11 @@ public class SavedActivity extends g0 {
         // for full-width items.
         final int spanSize = MainApplication.isLargeScreen ? 3 : 2;
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanSize);
-        layoutManager.f3(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
                 // Items of view type 1 take one cell, all others span the whole row
-                return adapter.e(i) == 1 ? 1 : spanSize;
+                return adapter.getItemViewType(i) == 1 ? 1 : spanSize;
             }
         });
 
@@ -492,7 +492,7 @@ public class SavedActivity extends g0 {
     @Override
     public void onLowMemory() {
         // The image cache is cleared before the low-memory notice is passed on.
-        ImageCacheManager.getInstance().clearCache();
+        ImageCache.getInstance().clearMemory();
         super.onLowMemory();
     }
 
@@ -528,21 +528,21 @@ public class SavedActivity extends g0 {
         return true;
     }
 
-    public class ActionModeCallback implements z0.a {
+    public class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean d(z0 mode, Menu menu) {
-            mode.f().inflate(R.menu.menu_saved, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_saved, menu);
 
             return true;
         }
 
         @Override
-        public boolean a(z0 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean c(z0 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             if (adapter == null) {
                 return false;
@@ -575,7 +575,7 @@ public class SavedActivity extends g0 {
         }
 
         @Override
-        public void b(z0 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clears the selection and drops the mode reference, so updateActionMode creates a new
             // mode on the next selection.
             clearSelection();

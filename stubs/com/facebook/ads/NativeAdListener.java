@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK class of this name, which is not built here: it
+// lets the app's ad code run and shows nothing but what the app renders itself.
+package com.facebook.ads;
+
+public interface NativeAdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onMediaDownloaded(Ad ad);
+}

@@ -3,6 +3,7 @@ package com;
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.framographyapps.pipcamera.R;
 
@@ -13,7 +14,7 @@ import java.util.Map;
 
 /**
  * Reads the images that Android's media store lists, off the UI thread, and hands them to the
- * callback on the UI thread, grouped into folders.
+ * callback on the UI thread, grouped into folders, once the screen is laid out.
  */
 public class GalleryLoader {
 
@@ -35,6 +36,8 @@ public class GalleryLoader {
 
     public static synchronized void load(final Activity activity, final Callback callback) {
         release();
+        // A post to the screen's view runs once the screen is laid out.
+        final View screen = activity.getWindow().getDecorView();
         loadThread = new Thread() {
             @Override
             public void run() {
@@ -56,7 +59,7 @@ public class GalleryLoader {
                 folders.add(new ImageFolder(-1, activity.getString(R.string.all_images)));
                 folders.addAll(buckets.values());
                 final Thread self = this;
-                activity.runOnUiThread(new Runnable() {
+                screen.post(new Runnable() {
                     @Override
                     public void run() {
                         // A released or newer load delivers nothing.

@@ -82,8 +82,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, int position) {
         String path = getPath(position);
         boolean selected = selectedPaths.contains(path);
+        // A selected cell is framed and tinted blue.
         holder.imageView.setBackgroundColor(selected ? 0xFF2196F3 : 0);
-        holder.imageView.setAlpha(selected ? 0.6f : 1f);
+        if (selected) {
+            holder.imageView.setColorFilter(0x802196F3);
+        } else {
+            holder.imageView.clearColorFilter();
+        }
         Picasso.with(holder.imageView.getContext()).load(new File(path))
                 .resize(MainApplication.thumbnailSize, MainApplication.thumbnailSize).centerCrop()
                 .into(holder.imageView);

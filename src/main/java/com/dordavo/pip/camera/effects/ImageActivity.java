@@ -212,8 +212,10 @@ public class ImageActivity extends AppCompatActivity {
                             ImageActivity.this.imageDeleted = true;
                             ImageActivity.this.imagePaths.remove(ImageActivity.this.currentIndex);
                             // Together with getItemPosition() returning POSITION_NONE, this
-                            // rebuilds every page so the deleted one disappears.
+                            // rebuilds every page so the deleted one disappears; the title then
+                            // counts the pages left.
                             ImageActivity.this.pagerAdapter.notifyDataSetChanged();
+                            setTitle((ImageActivity.this.currentIndex + 1) + "/" + ImageActivity.this.pagerAdapter.getCount());
                             // While images remain, a Snackbar is enough. When the list is empty, a
                             // Toast is used because it outlives the activity, and back navigation
                             // follows.

@@ -113,9 +113,9 @@ public class SavedActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // imagePaths is the same list the adapter was built with, so it is cleared and
-                    // refilled in place, and the adapter is refreshed afterwards on the UI thread.
-                    imagePaths.clear();
+                    // imagePaths is the same list the adapter was built with, so the files are
+                    // listed into a new list that replaces its contents on the UI thread.
+                    final List<String> paths = new ArrayList<>();
                     imageDir = new File(StorageHelper.saveFolderPath);
 
                     if (imageDir != null) {
@@ -135,14 +135,14 @@ public class SavedActivity extends AppCompatActivity {
                                     if (path.contains(".png")
                                             || path.contains(".jpg")
                                             || path.contains(".jpeg")) {
-                                        imagePaths.add(path);
+                                        paths.add(path);
                                     }
                                 }
                             }
                             // Only the listing order is reversed; nothing is sorted by name or
                             // date.
-                            if (imagePaths.size() > 1) {
-                                Collections.reverse(imagePaths);
+                            if (paths.size() > 1) {
+                                Collections.reverse(paths);
                             }
                         }
                     }
@@ -150,7 +150,8 @@ public class SavedActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            imagePaths.clear();
+                            imagePaths.addAll(paths);
                             adapter.refresh(false);
 
                             ActivityCompat.invalidateOptionsMenu(SavedActivity.this);

@@ -99,6 +99,8 @@ public class SavedActivityTest {
 
         new File(saved.imagePaths.get(1)).delete();
         shadowOf(saved).receiveResult(request.intent, Activity.RESULT_OK, null);
+        saved.loadThread.join();
+        assertEquals("the grid's list changes only on the UI thread", 3, saved.adapter.getItemCount());
         Device.idleUntil(() -> !saved.loadThread.isAlive());
         assertEquals(2, saved.recyclerView.getChildCount());
     }

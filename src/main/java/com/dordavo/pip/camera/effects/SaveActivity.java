@@ -196,11 +196,14 @@ public class SaveActivity extends AppCompatActivity {
             loadThread = new Thread() {
                 @Override
                 public void run() {
-                    // Any failure while loading is swallowed, which leaves the image view empty.
+                    // An image that can't be read or decoded is reported, and the view stays empty.
                     try {
                         int size = MainApplication.screenHeight;
                         bitmap = BitmapLoader.getInstance().loadBitmap(SaveActivity.this,
                                 imageUri, size, size);
+                        if (bitmap == null) {
+                            throw new IllegalArgumentException("Not an image: " + imageUri);
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -224,7 +227,12 @@ public class SaveActivity extends AppCompatActivity {
                             }
                         });
                     } catch (Exception e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SaveActivity.this, "Unable to open image", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             };

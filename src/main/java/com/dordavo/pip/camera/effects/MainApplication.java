@@ -2,6 +2,7 @@ package com.dordavo.pip.camera.effects;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -22,19 +23,18 @@ public class MainApplication extends Application {
     public static int thumbnailSize = 200;
 
     /**
-     * Before the context is set, density 2 is assumed, so 10 dp becomes 20 px. Otherwise unit 1 is
-     * COMPLEX_UNIT_DIP; at density 3, 10 dp becomes 30 px.
+     * Before the context is set, density 2 is assumed, so 10 dp becomes 20 px. Otherwise, at
+     * density 3, 10 dp becomes 30 px.
      */
     public static float dipToPixels(float f) {
-        Context context2 = context;
-        if (context2 == null) {
+        if (context == null) {
             return f * 2.0f;
         }
         if (displayMetrics == null) {
-            displayMetrics = context2.getResources().getDisplayMetrics();
+            displayMetrics = context.getResources().getDisplayMetrics();
         }
         try {
-            return TypedValue.applyDimension(1, f, displayMetrics);
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, displayMetrics);
         } catch (Exception unused) {
             return f;
         }
@@ -47,15 +47,14 @@ public class MainApplication extends Application {
         AppInitializer.init(this);
         EffectUtils.init();
         ImageCache.init(context);
-        Context context2 = context;
-        // The mask 0xF takes the screen size class. A value of 3 or more means large or xlarge.
-        isLargeScreen = (context2.getResources().getConfiguration().screenLayout & 0xF) >= 3;
-        displayMetrics = context2.getResources().getDisplayMetrics();
-        DisplayMetrics displayMetrics2 = displayMetrics;
-        screenWidth = displayMetrics2.widthPixels;
-        screenHeight = displayMetrics2.heightPixels;
+        // Large or xlarge screens count as large.
+        isLargeScreen = (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        displayMetrics = context.getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
         // Matches the picker's column count. A 1080 px wide screen gives 360 px with 3 columns, or
         // 270 px when large with 4 columns.
-        thumbnailSize = (int) ((float) (isLargeScreen ? screenWidth / 4 : screenWidth / 3));
+        thumbnailSize = isLargeScreen ? screenWidth / 4 : screenWidth / 3;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -68,7 +69,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_image_picker);
+        setContentView(R.layout.activity_image_picker);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.fab_select_image).setOnClickListener(new View.OnClickListener() {
@@ -94,13 +95,13 @@ public class ImagePickerActivity extends AppCompatActivity {
         // 3 cells with 3 columns.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             public int getSpanSize(int i) {
-                return ImagePickerActivity.this.imageAdapter.getItemViewType(i) == 1 ? 1 : columns2;
+                return ImagePickerActivity.this.imageAdapter.getItemViewType(i) == ImageAdapter.TYPE_IMAGE ? 1 : columns2;
             }
         });
         loadNativeBannerAd();
-        // 1 is LOCK_MODE_LOCKED_CLOSED and 8388611 is Gravity.START. The drawer stays shut until
+        // Locked closed, so the drawer stays shut until
         // the folders have loaded.
-        this.drawerLayout.setDrawerLockMode(1, 8388611);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setAdapter(this.imageAdapter);
         GalleryLoader.load(this, new GalleryLoader.Callback() {
@@ -109,14 +110,14 @@ public class ImagePickerActivity extends AppCompatActivity {
                 folderAdapter = new FolderAdapter(ImagePickerActivity.this, folders);
                 // Without the list view, the drawer stays locked, but the images are still shown.
                 if (navListView != null) {
-                    // 0 is LOCK_MODE_UNLOCKED, now that folders exist to choose from.
-                    drawerLayout.setDrawerLockMode(0, 8388611);
+                    // Unlocked, now that folders exist to choose from.
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
                     navListView.setAdapter(folderAdapter);
                     navListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                            if (drawerLayout.isDrawerOpen(8388611)) {
-                                drawerLayout.closeDrawer(8388611);
+                            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                                drawerLayout.closeDrawer(Gravity.START);
                             }
                             if (selectedFolderIndex != i) {
                                 selectedFolderIndex = i;
@@ -127,7 +128,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                     // Opens the drawer only on first creation, not after the activity is
                     // recreated.
                     if (savedInstanceState == null) {
-                        drawerLayout.openDrawer(8388611);
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 }
                 ImagePickerActivity.this.allImages.clear();
@@ -177,7 +178,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         // Detaches any earlier view registration before the ad is bound to a freshly inflated
         // layout.
         nativeBannerAd2.unregisterView();
-        this.adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        this.adContainer = findViewById(R.id.native_banner_ad_container);
         this.adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, this.adContainer, false);
         this.adContainer.addView(this.adView);
         RelativeLayout adChoicesContainer = this.adView.findViewById(R.id.ad_choices_container);
@@ -190,9 +191,9 @@ public class ImagePickerActivity extends AppCompatActivity {
         AdIconView nativeAdIconView = this.adView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = this.adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd2.getAdCallToAction());
-        // 0 is VISIBLE and 4 is INVISIBLE, so the button keeps its space even when there is no
+        // INVISIBLE rather than GONE, so the button keeps its space even when there is no
         // call to action.
-        nativeAdCallToAction.setVisibility(nativeBannerAd2.hasCallToAction() ? 0 : 4);
+        nativeAdCallToAction.setVisibility(nativeBannerAd2.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         nativeAdTitle.setText(nativeBannerAd2.getAdvertiserName());
         nativeAdSocialContext.setText(nativeBannerAd2.getAdSocialContext());
         sponsoredLabel.setText(nativeBannerAd2.getSponsoredTranslation());
@@ -205,7 +206,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     public void openGallery() {
         try {
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             // Request code 100 is matched in onActivityResult(). If no app handles PICK, the
             // exception is swallowed and nothing happens.
@@ -240,10 +241,10 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     public final boolean closeDrawer() {
-        if (this.drawerLayout == null || !this.drawerLayout.isDrawerOpen(8388611)) {
+        if (this.drawerLayout == null || !this.drawerLayout.isDrawerOpen(Gravity.START)) {
             return false;
         }
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -256,9 +257,9 @@ public class ImagePickerActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. A cancelled pick or another request code calls ResultHandler.handle()
+        // A cancelled pick or another request code only calls ResultHandler.handle()
         // and keeps the picker open.
-        if (requestCode != 100 || resultCode != -1) {
+        if (requestCode != 100 || resultCode != RESULT_OK) {
             ResultHandler.handle();
             return;
         }
@@ -267,7 +268,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         // A result without data still finishes the activity, but without setting a result.
         if (data != null) {
             result.setData(data);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
         }
         finish();
     }
@@ -278,7 +279,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     public void finishWithImage(ImageItem image) {
         Intent result = new Intent();
         result.setData(Uri.fromFile(new File(image.getPath())));
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 

@@ -60,7 +60,7 @@ public class ImageActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -72,7 +72,7 @@ public class ImageActivity extends AppCompatActivity {
         // The "list" extra must be present, because the adapter calls size() on this list. The
         // adapter shares this same list instance, so removals here change getCount().
         this.imagePaths = intent.getStringArrayListExtra("list");
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         this.pagerAdapter = new ImagePagerAdapter(this, this.imagePaths);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -93,7 +93,7 @@ public class ImageActivity extends AppCompatActivity {
         try {
             // newInstance() needs a public no-argument constructor. Failures are only logged, and
             // the pager still works without the transformer.
-            this.viewPager.setPageTransformer(true, (ViewPager.PageTransformer) CustomPageTransformer.class.newInstance());
+            this.viewPager.setPageTransformer(true, CustomPageTransformer.class.newInstance());
         } catch (InstantiationException e2) {
             e2.printStackTrace();
         } catch (IllegalAccessException e3) {
@@ -104,7 +104,7 @@ public class ImageActivity extends AppCompatActivity {
         updateTitle();
         // Shows the zoom hint once. The flag lives in this activity's private preferences and is
         // cleared right after the first display.
-        SharedPreferences sharedPreferences = getPreferences(0);
+        SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         if (sharedPreferences.getBoolean("show_pich_image", true)) {
             showSnackbar("Pinch to zoom picture");
             sharedPreferences.edit().putBoolean("show_pich_image", false).apply();
@@ -112,11 +112,8 @@ public class ImageActivity extends AppCompatActivity {
 
     }
 
-    /**
-     * Duration 0 is Snackbar.LENGTH_LONG.
-     */
     public final void showSnackbar(String str) {
-        Snackbar.make(viewPager, str, 0).show();
+        Snackbar.make(viewPager, str, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -223,7 +220,7 @@ public class ImageActivity extends AppCompatActivity {
                                 ImageActivity.this.showSnackbar("File deleted successfully");
                                 return;
                             }
-                            Toast.makeText(ImageActivity.this, "File deleted successfully", 0).show();
+                            Toast.makeText(ImageActivity.this, "File deleted successfully", Toast.LENGTH_SHORT).show();
                             ImageActivity.this.onBackPressed();
                         }
                     }
@@ -247,12 +244,10 @@ public class ImageActivity extends AppCompatActivity {
      * activity returns RESULT_OK (-1) so the caller can refresh.
      */
     public void onBackPressed() {
-        ActionBar actionBarHandle = this.actionBar ;
-
-        if ((actionBarHandle != null) && (!actionBarHandle.isShowing())) {
+        if ((this.actionBar != null) && (!this.actionBar.isShowing())) {
             this.actionBar.show();
         } else if (this.imageDeleted) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             super.onBackPressed();
@@ -284,10 +279,9 @@ public class ImageActivity extends AppCompatActivity {
         }
 
         public Object instantiateItem(ViewGroup viewGroup, int i) {
-            ImageActivity image = this.activity;
-            View inflate = image.getLayoutInflater().inflate(R.layout.row_image, viewGroup, false);
-            final ViewSwitcher viewSwitcher = (ViewSwitcher) inflate.findViewById(R.id.viewSwicher);
-            final TouchImageView touchImageView = (TouchImageView) inflate.findViewById(R.id.imgZoomView);
+            View inflate = this.activity.getLayoutInflater().inflate(R.layout.row_image, viewGroup, false);
+            final ViewSwitcher viewSwitcher = inflate.findViewById(R.id.viewSwicher);
+            final TouchImageView touchImageView = inflate.findViewById(R.id.imgZoomView);
             // Child 1 is shown while the image loads. The error callback switches to child 0.
             viewSwitcher.setDisplayedChild(1);
             Picasso.with(this.activity).load(new File(this.imagePaths.get(i))).into(touchImageView, new Callback() {
@@ -328,9 +322,9 @@ public class ImageActivity extends AppCompatActivity {
         }
 
         public int getItemPosition(Object obj) {
-            // POSITION_NONE (-2) makes the pager drop and recreate every page on
+            // POSITION_NONE makes the pager drop and recreate every page on
             // notifyDataSetChanged().
-            return -2;
+            return POSITION_NONE;
         }
 
         public int getCount() {

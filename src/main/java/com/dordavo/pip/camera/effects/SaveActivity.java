@@ -62,10 +62,10 @@ public class SaveActivity extends AppCompatActivity {
      * The argument is a package name. Any exception, not only a missing package, counts as not
      * installed.
      */
-    public final boolean isAppInstalled(String uri) {
+    public final boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception ignore) {
 
@@ -93,12 +93,11 @@ public class SaveActivity extends AppCompatActivity {
             // first match wins. If nothing matches, no activity starts and no message is shown.
             if(info.activityInfo.name.contains(appTitle)){
                 finalComponent = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-                final ComponentName name = finalComponent;
                 shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // This setFlags replaces the flags set when the intent was created, so CLEAR_TOP
                 // is dropped for the targeted launch.
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                shareIntent.setComponent(name);
+                shareIntent.setComponent(finalComponent);
                 // Added after setFlags because another setFlags would wipe it. The receiving app
                 // needs this grant to open the content URI.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -245,8 +245,6 @@ public class SavedActivity extends AppCompatActivity {
                     }
                 }
 
-                int size = imagePaths.size();
-
                 clearSelection();
 
                 if (mode != null) {
@@ -446,7 +444,7 @@ public class SavedActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int i) {
                 // Items of view type 1 take one cell, all others span the whole row
-                return adapter.getItemViewType(i) == 1 ? 1 : spanSize;
+                return adapter.getItemViewType(i) == ImageAdapter.TYPE_IMAGE ? 1 : spanSize;
             }
         });
 

@@ -225,7 +225,7 @@ public class ImageActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.setNegativeButton("No", (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton("No", null);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         builder.create().show();
@@ -275,7 +275,7 @@ public class ImageActivity extends AppCompatActivity {
         }
 
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((View) obj);
+            return view == obj;
         }
 
         public Object instantiateItem(ViewGroup viewGroup, int i) {
